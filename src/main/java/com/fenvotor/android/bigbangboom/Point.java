@@ -1,0 +1,7 @@
+package com.fenvotor.android.bigbangboom;
+
+public class Point {
+	float x, y;
+	byte holders;
+	byte color;
+}

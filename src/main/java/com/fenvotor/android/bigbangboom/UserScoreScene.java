@@ -1,0 +1,55 @@
+package com.fenvotor.android.bigbangboom;
+
+import android.graphics.Canvas;
+import android.widget.RelativeLayout;
+
+import com.fenvotor.android.kernel.InformationScene;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Title-only information scene over the parallax background.
+ */
+public class UserScoreScene extends InformationScene {
+
+	public void load(GL10 gl) {
+		App.parallax.load();
+	}
+
+	@Override
+	public void doActions() {
+		App.parallax.doActions();
+	}
+
+	public void doPaintGL(Canvas canvas) {
+		App.parallax.onDraw(canvas);
+	}
+
+	@Override
+	public boolean back() {
+		// Consumes the back key without changing scene, so the user stays here.
+		return true;
+	}
+
+	@Override
+	public void loadView(RelativeLayout layout) {
+		super.loadView(layout);
+		navigationBar.setTitle("Congratulations!!!");
+	}
+
+	@Override
+	public void unloadView(RelativeLayout layout) {
+		super.unloadView(layout);
+	}
+
+	@Override
+	public void onLayout(boolean changed, int left, int top, int right,
+			int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+
+		float w = scrollView.getWidth();
+		float ratio = 1.8665049f;
+		float h = w * ratio;
+		float mh = w * 0.02f;
+	}
+}

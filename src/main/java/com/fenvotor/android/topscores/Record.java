@@ -1,0 +1,6 @@
+package com.fenvotor.android.topscores;
+
+public class Record {
+	public String name;
+	public int score;
+}
