@@ -164,12 +164,12 @@ public class Game extends Scene {
 		bm_embrion = new Bitmap[COLORS];
 		
 		Resources res = Kernel.instance.activity.getResources();
-		// Each color has 6 consecutive frames starting at ball0, so color n starts at index n*6. 8
+		// Each color has 6 consecutive frames starting at ball_0_0, so color n starts at index n*6. 8
 		// colors give 48 bitmaps.
 		for (i=n_bitmaps-1 ; i>=0 ; i--) {
 			bm_balls[i] = Util.loadResizedBitmap(
 					res,
-					R.drawable.ball0+i,
+					R.drawable.ball_0_0+i,
 					ball_size,ball_size);
 		}
 		
@@ -177,7 +177,7 @@ public class Game extends Scene {
 		for (i=COLORS-1 ; i>=0 ; i--) {
 			bm_embrion[i] = Util.loadResizedBitmap(
 					res,
-					R.drawable.ball0+i*6,
+					R.drawable.ball_0_0+i*6,
 					embrion_size,embrion_size); 
 		}
 		
@@ -187,7 +187,7 @@ public class Game extends Scene {
 		for (i=n_bitmaps-2 ; i>=0 ; i--) {
 			bm_path[i] = Util.loadResizedBitmap(
 					res,
-					R.drawable.path0+i,
+					R.drawable.smoke_0+i,
 					smoke_size,smoke_size);
 		}
 		bm_path[8] = Util.loadResizedBitmap(res,R.drawable.smoke,smoke_size,smoke_size);
@@ -198,7 +198,7 @@ public class Game extends Scene {
 		for (i=n_bitmaps-1 ; i>=0 ; i--) {
 			bm_explosion[i] = Util.loadResizedBitmap(
 					res, 
-					R.drawable.explosion1+i, 
+					R.drawable.explo_00+i, 
 					w_explosion,w_explosion);
 		}
 		

@@ -19,7 +19,7 @@ public class LevelMenu extends MenuScene {
 	@Override
 	public void load(){
 		for(int i=0; i<7; i++)
-			addButton(R.drawable.level1 + i);
+			addButton(R.drawable.level_1 + i);
 		
 		addButton(R.drawable.button_back);
 		

@@ -1,0 +1,76 @@
+package com.fenvotor.android.internet;
+
+import android.os.Handler;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * Sends one POST off the UI thread. The handler then gets what 2 with the whole response body as
+ * an InputStream in obj, or what 1 with the Exception in obj.
+ */
+public class HttpConnection implements Runnable {
+
+	public static final int DID_ERROR = 1;
+	public static final int DID_SUCCEED = 2;
+
+	Handler handler;
+	String url;
+	String body;
+
+	public HttpConnection(Handler handler) {
+		this.handler = handler;
+	}
+
+	/**
+	 * Sends the name/value pairs form-encoded, e.g. {{"user","a b"}} as user=a+b.
+	 */
+	public void post(String url, String[][] pairs) throws UnsupportedEncodingException {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < pairs.length; i++) {
+			if (i > 0)
+				sb.append('&');
+			sb.append(URLEncoder.encode(pairs[i][0], "UTF-8")).append('=')
+					.append(URLEncoder.encode(pairs[i][1], "UTF-8"));
+		}
+		post(url, sb.toString());
+	}
+
+	/**
+	 * Sends body as given.
+	 */
+	public void post(String url, String body) {
+		this.url = url;
+		this.body = body;
+		new Thread(this).start();
+	}
+
+	public void run() {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			c.setDoOutput(true);
+			c.setRequestMethod("POST");
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream os = c.getOutputStream();
+			os.write(body.getBytes("UTF-8"));
+			os.close();
+
+			InputStream is = c.getInputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			byte[] b = new byte[1024];
+			int n;
+			while ((n = is.read(b)) > 0)
+				baos.write(b, 0, n);
+			is.close();
+			handler.sendMessage(handler.obtainMessage(DID_SUCCEED, new ByteArrayInputStream(baos.toByteArray())));
+		} catch (Exception e) {
+			handler.sendMessage(handler.obtainMessage(DID_ERROR, e));
+		}
+	}
+}
