@@ -79,7 +79,7 @@ public class GameOptionsScene extends InformationScene {
 	public void loadView(RelativeLayout r){
 		super.loadView(r);
 		
-		navigationBar.setTitle("Top Scores");
+		navigationBar.setTitle("Options");
 		navigationBar.setTextColor(Color.YELLOW);
 		navigationBar.setButton(caller);
 		
@@ -97,6 +97,19 @@ public class GameOptionsScene extends InformationScene {
 			}
 		});
 		row.addView(cb_fx);
+        options_table.addView(row, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		
+		// MUSIC
+		row = new TableRow(Kernel.instance.activity);
+		cb_music = new CheckBox(Kernel.instance.activity);
+		cb_music.setChecked(MUSIC);
+		cb_music.setText("Music");
+		cb_music.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				setMusic(isChecked);
+			}
+		});
+		row.addView(cb_music);
         options_table.addView(row, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		// LOGIN LABEL

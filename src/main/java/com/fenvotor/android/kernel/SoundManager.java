@@ -15,6 +15,7 @@ public class SoundManager {
 	private static AudioManager mAudioManager;
 	private static Context mContext;
 	private static int[] mSoundPoolMap;
+	private static int[] mStreamMap;
 
 	private SoundManager() {
 
@@ -37,6 +38,8 @@ public class SoundManager {
 		// Callers refer to a sound by its position in soundsID. This array maps that position to
 		// the id SoundPool returns.
 		mSoundPoolMap = new int[nSounds];
+		// SoundPool stops a stream, not a sound, so the stream that play returns is kept.
+		mStreamMap = new int[nSounds];
 		mAudioManager = (AudioManager) mContext.getSystemService(
 				Context.AUDIO_SERVICE);
 		for (int i = 0; i < nSounds; i++)
@@ -66,12 +69,12 @@ public class SoundManager {
 				/ mAudioManager
 						.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// A loop count of -1 repeats the sound until it is stopped.
-		mSoundPool.play(mSoundPoolMap[index], streamVolume, streamVolume, 1,
+		mStreamMap[index] = mSoundPool.play(mSoundPoolMap[index], streamVolume, streamVolume, 1,
 				-1, 1f);
 	}
 
 	public static void stopSound(int index) {
-		mSoundPool.stop(mSoundPoolMap[index]);
+		mSoundPool.stop(mStreamMap[index]);
 	}
 
 	public static void cleanup() {

@@ -97,6 +97,20 @@ public class Host implements SurfaceHolder {
 		return f.getFloat(o);
 	}
 
+	/** The "<<" button of the current scene's navigation bar. */
+	public View navButton() {
+		return ((InformationScene) kernel.scene).navigationBar.button_back;
+	}
+
+	/** A tap on the middle of v. */
+	public void tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		Dialog d = dialog();
+		int[] o = d == null ? new int[2] : dialogOffset(d);
+		tap(at[0] + o[0] + v.getWidth() / 2, at[1] + o[1] + v.getHeight() / 2);
+	}
+
 	public void tap(float x, float y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
@@ -164,6 +178,7 @@ public class Host implements SurfaceHolder {
 			v.getLocationInWindow(at);
 			c.save();
 			c.translate(at[0], at[1]);
+			c.clipRect(0, 0, v.getWidth(), v.getHeight());
 			v.draw(c);
 			c.restore();
 		}
