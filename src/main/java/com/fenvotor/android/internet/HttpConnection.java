@@ -6,10 +6,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Sends one POST off the UI thread. The handler then gets what 2 with the whole response body as
@@ -29,15 +27,15 @@ public class HttpConnection implements Runnable {
 	}
 
 	/**
-	 * Sends the name/value pairs form-encoded, e.g. {{"user","a b"}} as user=a+b.
+	 * Sends the pairs as a form, e.g. {{"user","ann"},{"pass","x"}} as user=ann&pass=x. Values go
+	 * as the caller gives them: a caller encodes its own where needed, as TopScores does.
 	 */
-	public void post(String url, String[][] pairs) throws UnsupportedEncodingException {
+	public void post(String url, String[][] pairs) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < pairs.length; i++) {
 			if (i > 0)
 				sb.append('&');
-			sb.append(URLEncoder.encode(pairs[i][0], "UTF-8")).append('=')
-					.append(URLEncoder.encode(pairs[i][1], "UTF-8"));
+			sb.append(pairs[i][0]).append('=').append(pairs[i][1]);
 		}
 		post(url, sb.toString());
 	}

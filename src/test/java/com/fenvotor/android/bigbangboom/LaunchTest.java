@@ -22,7 +22,7 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void splashThenMainMenuAboveTheAdStrip() {
+	public void splashThenMainMenuAboveTheAdStrip() throws Exception {
 		long start = System.currentTimeMillis();
 		host = new Host();
 		host.waitFor(() -> host.scene() != null, 2000);

@@ -32,7 +32,7 @@ public class MenusTest {
 	Host host;
 
 	@Before
-	public void launch() {
+	public void launch() throws Exception {
 		GameOptionsScene.FX = GameOptionsScene.MUSIC = false;
 		host = new Host();
 		host.waitScene(App.menu);

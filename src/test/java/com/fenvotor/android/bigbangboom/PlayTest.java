@@ -29,7 +29,7 @@ public class PlayTest {
 	Game game;
 
 	@Before
-	public void launch() {
+	public void launch() throws Exception {
 		GameOptionsScene.FX = GameOptionsScene.MUSIC = false;
 		host = new Host();
 		host.waitScene(App.menu);
@@ -224,5 +224,24 @@ public class PlayTest {
 		host.waitScene(App.topscores);
 		assertNotEquals("Ann", Kernel.instance.topscores.getRecords(0).get(5).name);
 		assertEquals("Challenge6", Kernel.instance.topscores.getRecords(0).get(5).name);
+	}
+
+	@Test
+	public void aLoggedInPlayersScoreReachesTheServerAndItsRankingRefreshesTheOnlineTable() throws Exception {
+		host.server.signup("Ann", "pw");
+		host.server.signup("Zoë", "pw");
+		host.server.setScore("Zoë", "pw", 900);
+		Kernel.instance.topscores.online_user = "Ann";
+		Kernel.instance.topscores.online_pass = "pw";
+		gameOver(0);
+		host.waitScene(App.topscores);
+		host.waitFor(() -> host.dialog() != null, 5000);
+		AlertDialog d = (AlertDialog) host.dialog();
+		assertEquals("You currently own the silver medal!", shadowOf(d).getMessage().toString());
+		assertEquals(10, App.topscores.tl.getChildCount());
+		host.tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals(2, App.topscores.tl.getChildCount());
+		TextView name = (TextView) ((TableRow) App.topscores.tl.getChildAt(1)).getChildAt(1);
+		assertEquals("Ann", name.getText().toString());
 	}
 }

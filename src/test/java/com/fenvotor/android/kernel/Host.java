@@ -27,17 +27,21 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import scoresserver.ScoresServer;
+
 /**
- * The device's part, on the test side: starts App as the launcher does, gives Kernel a surface
+ * The device's part, on the test side: starts the scores server's stand-in, starts App as the launcher does, gives Kernel a surface
  * (a Canvas over a Bitmap of the view's size) and the SurfaceHolder callbacks, keeps the main
  * looper turning while Kernel's own thread runs, and passes on a user's touches and keys.
  */
 public class Host implements SurfaceHolder {
 	public final App app;
 	public final Kernel kernel;
+	public final ScoresServer server;
 	Bitmap surface, posted;
 
-	public Host() {
+	public Host() throws Exception {
+		server = ScoresServer.start();
 		app = Robolectric.buildActivity(App.class).setup().get();
 		kernel = Kernel.instance;
 		kernel.holder = this;
@@ -202,6 +206,7 @@ public class Host implements SurfaceHolder {
 	/** Ends Kernel's thread as a device does when the surface goes. */
 	public void close() {
 		kernel.surfaceDestroyed(this);
+		server.stop();
 	}
 
 	@Override

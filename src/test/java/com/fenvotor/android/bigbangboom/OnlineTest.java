@@ -1,0 +1,103 @@
+package com.fenvotor.android.bigbangboom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.fenvotor.android.kernel.Host;
+import com.fenvotor.android.kernel.Kernel;
+import com.fenvotor.android.topscores.TopScores;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest {
+	Host host;
+
+	@Before
+	public void launch() throws Exception {
+		host = new Host();
+		host.waitScene(App.menu);
+	}
+
+	@After
+	public void close() {
+		host.close();
+	}
+
+	GameOptionsScene options() throws Exception {
+		host.tapButton(3);
+		host.waitFor(() -> host.scene() instanceof GameOptionsScene, 3000);
+		host.waitScene(host.scene());
+		return (GameOptionsScene) host.scene();
+	}
+
+	/** Fills the dialog that button opens, confirms it and returns the alert that answers. */
+	String ask(GameOptionsScene s, android.view.View button, String user, String pass) {
+		host.tap(button);
+		Dialog d = host.dialog();
+		s.textUser.setText(user);
+		s.textPass.setText(pass);
+		host.tap(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
+		host.waitFor(() -> host.dialog() != null && host.dialog() != d && !(host.dialog() instanceof ProgressDialog), 5000);
+		AlertDialog a = (AlertDialog) host.dialog();
+		String answer = shadowOf(a).getTitle() + " " + shadowOf(a).getMessage();
+		host.tap(a.getButton(DialogInterface.BUTTON_POSITIVE));
+		return answer;
+	}
+
+	@Test
+	public void loginAnswersEachCaseAndKeepsTheLogin() throws Exception {
+		host.server.signup("Ann", "pw");
+		GameOptionsScene s = options();
+		assertTrue(ask(s, s.button_login, "Nobody", "pw").contains("doesn't exist"));
+		assertTrue(ask(s, s.button_login, "Ann", "nope").contains("password you entered is wrong"));
+		assertTrue(ask(s, s.button_login, "", "").contains("Please enter a valid user name and password"));
+		assertTrue(ask(s, s.button_login, "Ann", "pw").startsWith("Great!"));
+		assertTrue(s.logState.getText().toString().contains("'Ann'"));
+		TopScores next = new TopScores(host.app);
+		assertEquals("Ann", next.online_user);
+		assertEquals("pw", next.online_pass);
+
+		host.server.stop();
+		assertTrue(ask(s, s.button_login, "Ann", "pw").contains("network error"));
+	}
+
+	@Test
+	public void createUserLogsInOrRefusesATakenName() throws Exception {
+		GameOptionsScene s = options();
+		assertTrue(ask(s, s.button_create, "Bob", "pw").startsWith("Congratulations!"));
+		assertEquals("Bob", Kernel.instance.topscores.online_user);
+		assertTrue(s.logState.getText().toString().contains("'Bob'"));
+		assertTrue(ask(s, s.button_create, "Bob", "other").contains("already exists"));
+	}
+
+	@Test
+	public void onlineTabListsTheServersScoresBestFirst() throws Exception {
+		host.server.signup("Ann", "pw");
+		host.server.setScore("Ann", "pw", 300);
+		host.server.signup("Zoë", "pw");
+		host.server.setScore("Zoë", "pw", 900);
+		host.tapButton(1);
+		host.waitFor(() -> host.scene() instanceof TopScoreScene, 3000);
+		TopScoreScene s = (TopScoreScene) host.scene();
+		host.waitFor(() -> Kernel.instance.topscores.getRecords(TopScores.ONLINE).size() == 2, 5000);
+		host.tap(s.button_online);
+		assertEquals(2, s.tl.getChildCount());
+		TableRow first = (TableRow) s.tl.getChildAt(0), second = (TableRow) s.tl.getChildAt(1);
+		assertEquals("Zoë", ((TextView) first.getChildAt(1)).getText().toString());
+		assertEquals("900", ((TextView) first.getChildAt(2)).getText().toString());
+		assertEquals("Ann", ((TextView) second.getChildAt(1)).getText().toString());
+	}
+}
