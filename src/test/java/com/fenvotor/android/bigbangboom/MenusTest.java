@@ -11,45 +11,17 @@ import android.media.SoundPool;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.fenvotor.android.kernel.Host;
-import com.fenvotor.android.kernel.InformationScene;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSoundPool;
 
-@RunWith(RobolectricTestRunner.class)
-public class MenusTest {
-	Host host;
-
-	@Before
-	public void launch() throws Exception {
-		GameOptionsScene.FX = GameOptionsScene.MUSIC = false;
-		host = new Host();
-		host.waitScene(App.menu);
-	}
-
-	@After
-	public void close() {
-		host.close();
-	}
-
-	InformationScene open(int button) throws Exception {
-		host.tapButton(button);
-		host.waitFor(() -> host.scene() != App.menu, 3000);
-		host.waitScene(host.scene());
-		return (InformationScene) host.scene();
-	}
-
+public class MenusTest extends FromMainMenu {
 	@Test
 	public void mainMenuButtonsOpenTheirScreensAndBothWaysBackReturn() throws Exception {
 		host.tapButton(0);

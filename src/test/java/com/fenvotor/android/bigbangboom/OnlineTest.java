@@ -11,38 +11,12 @@ import android.content.DialogInterface;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.fenvotor.android.kernel.Host;
 import com.fenvotor.android.kernel.Kernel;
 import com.fenvotor.android.topscores.TopScores;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class OnlineTest {
-	Host host;
-
-	@Before
-	public void launch() throws Exception {
-		host = new Host();
-		host.waitScene(App.menu);
-	}
-
-	@After
-	public void close() {
-		host.close();
-	}
-
-	GameOptionsScene options() throws Exception {
-		host.tapButton(3);
-		host.waitFor(() -> host.scene() instanceof GameOptionsScene, 3000);
-		host.waitScene(host.scene());
-		return (GameOptionsScene) host.scene();
-	}
-
+public class OnlineTest extends FromMainMenu {
 	/** Fills the dialog that button opens, confirms it and returns the alert that answers. */
 	String ask(GameOptionsScene s, android.view.View button, String user, String pass) {
 		host.tap(button);
@@ -60,7 +34,7 @@ public class OnlineTest {
 	@Test
 	public void loginAnswersEachCaseAndKeepsTheLogin() throws Exception {
 		host.server.signup("Ann", "pw");
-		GameOptionsScene s = options();
+		GameOptionsScene s = (GameOptionsScene) open(3);
 		assertTrue(ask(s, s.button_login, "Nobody", "pw").contains("doesn't exist"));
 		assertTrue(ask(s, s.button_login, "Ann", "nope").contains("password you entered is wrong"));
 		assertTrue(ask(s, s.button_login, "", "").contains("Please enter a valid user name and password"));
@@ -76,7 +50,7 @@ public class OnlineTest {
 
 	@Test
 	public void createUserLogsInOrRefusesATakenName() throws Exception {
-		GameOptionsScene s = options();
+		GameOptionsScene s = (GameOptionsScene) open(3);
 		assertTrue(ask(s, s.button_create, "Bob", "pw").startsWith("Congratulations!"));
 		assertEquals("Bob", Kernel.instance.topscores.online_user);
 		assertTrue(s.logState.getText().toString().contains("'Bob'"));
@@ -89,9 +63,7 @@ public class OnlineTest {
 		host.server.setScore("Ann", "pw", 300);
 		host.server.signup("Zoë", "pw");
 		host.server.setScore("Zoë", "pw", 900);
-		host.tapButton(1);
-		host.waitFor(() -> host.scene() instanceof TopScoreScene, 3000);
-		TopScoreScene s = (TopScoreScene) host.scene();
+		TopScoreScene s = (TopScoreScene) open(1);
 		host.waitFor(() -> Kernel.instance.topscores.getRecords(TopScores.ONLINE).size() == 2, 5000);
 		host.tap(s.button_online);
 		assertEquals(2, s.tl.getChildCount());

@@ -12,33 +12,14 @@ import android.media.SoundPool;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.fenvotor.android.kernel.Host;
 import com.fenvotor.android.kernel.Kernel;
 import com.fenvotor.android.kernel.SoundManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlayTest {
-	Host host;
+public class PlayTest extends FromMainMenu {
 	Game game;
-
-	@Before
-	public void launch() throws Exception {
-		GameOptionsScene.FX = GameOptionsScene.MUSIC = false;
-		host = new Host();
-		host.waitScene(App.menu);
-	}
-
-	@After
-	public void close() {
-		host.close();
-	}
 
 	void play(int level) throws Exception {
 		host.tapButton(0);
