@@ -209,10 +209,10 @@ public class PlayTest extends FromMainMenu {
 
 	@Test
 	public void aLoggedInPlayersScoreReachesTheServerAndItsRankingRefreshesTheOnlineTable() throws Exception {
-		host.server.signup("Ann", "pw");
+		host.server.signup("Ann Lee", "pw");
 		host.server.signup("Zoë", "pw");
 		host.server.setScore("Zoë", "pw", 900);
-		Kernel.instance.topscores.online_user = "Ann";
+		Kernel.instance.topscores.online_user = "Ann Lee";
 		Kernel.instance.topscores.online_pass = "pw";
 		gameOver(0);
 		host.waitScene(App.topscores);
@@ -223,6 +223,6 @@ public class PlayTest extends FromMainMenu {
 		host.tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(2, App.topscores.tl.getChildCount());
 		TextView name = (TextView) ((TableRow) App.topscores.tl.getChildAt(1)).getChildAt(1);
-		assertEquals("Ann", name.getText().toString());
+		assertEquals("Ann Lee", name.getText().toString());
 	}
 }
