@@ -30,9 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import scoresserver.ScoresServer;
 
 /**
- * The device's part, on the test side: starts the scores server's stand-in, starts App as the launcher does, gives Kernel a surface
- * (a Canvas over a Bitmap of the view's size) and the SurfaceHolder callbacks, keeps the main
- * looper turning while Kernel's own thread runs, and passes on a user's touches and keys.
+ * The device's part, on the test side: starts the scores server's stand-in, starts App as the
+ * launcher does, gives Kernel a surface (a Canvas over a Bitmap of the view's size) and the
+ * SurfaceHolder callbacks, keeps the main looper turning while Kernel's own thread runs, and passes
+ * on a user's touches and keys.
  */
 public class Host implements SurfaceHolder {
 	public final App app;
@@ -84,15 +85,10 @@ public class Host implements SurfaceHolder {
 		return ((MenuScene) kernel.scene).buttons.size();
 	}
 
-	/** Where MenuScene's button i is on screen. */
-	public float[] button(int i) throws Exception {
-		Object b = ((MenuScene) kernel.scene).buttons.get(i);
-		return new float[] { (get(b, "left") + get(b, "right")) / 2, (get(b, "top") + get(b, "bottom")) / 2 };
-	}
-
+	/** A tap on the middle of MenuScene's button i. */
 	public void tapButton(int i) throws Exception {
-		float[] p = button(i);
-		tap(p[0], p[1]);
+		Object b = ((MenuScene) kernel.scene).buttons.get(i);
+		tap((get(b, "left") + get(b, "right")) / 2, (get(b, "top") + get(b, "bottom")) / 2);
 	}
 
 	static float get(Object o, String name) throws Exception {
