@@ -45,6 +45,8 @@ public class Kernel extends SurfaceView implements Runnable, SurfaceHolder.Callb
 	boolean running, scene_ok, touchBegan, touchMoved, touchEnded, sync_touch;
 	public Scene scene;
 	Scene next_scene, prev_scene;
+	// The scene whose views are in place, set and cleared on the UI thread by viewManager.
+	Scene view_scene;
 	float untouch_point_x, untouch_point_y, touch_point_x, touch_point_y, moved_point_x, moved_point_y;
 	SurfaceHolder holder;
 	Thread thread;
@@ -174,6 +176,7 @@ public class Kernel extends SurfaceView implements Runnable, SurfaceHolder.Callb
 					System.out.println("REMOVE VIEWS");
 					if(scene != null)
 					{
+						view_scene = null;
 						int len = layout.getChildCount();
 						// Keeps the two lowest children and removes only the scene's own views.
 						for(int i = len-1; i > 1; i--) 
@@ -185,6 +188,7 @@ public class Kernel extends SurfaceView implements Runnable, SurfaceHolder.Callb
 					if(scene != null)
 					{
 						scene.loadView(layout);
+						view_scene = scene;
 						layout.requestLayout();
 					}
 					break;
@@ -514,8 +518,8 @@ public class Kernel extends SurfaceView implements Runnable, SurfaceHolder.Callb
 			
 			System.out.println("LAYOUT");
 			Kernel.instance.layout(left, top, right, bottom - h_ad);
-			if(Kernel.instance.scene != null)
-				Kernel.instance.scene.onLayout(changed, left, top, right,
+			if(Kernel.instance.view_scene != null)
+				Kernel.instance.view_scene.onLayout(changed, left, top, right,
 					bottom - h_ad);
 
 			if(Kernel.instance.ad_layout != null) {

@@ -11,6 +11,8 @@ import android.media.SoundPool;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.fenvotor.android.kernel.InformationScene;
+
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +44,23 @@ public class MenusTest extends FromMainMenu {
 		assertFalse(host.app.isFinishing());
 		host.back();
 		assertTrue(host.app.isFinishing());
+	}
+
+	/** A layout pass may come, as on a device, after the scene switch and before the new views. */
+	@Test
+	public void aLayoutPassBeforeTheNewScreensViewsExistDoesNotCrash() throws Exception {
+		for (int i = 1; i <= 3; i++) {
+			host.pressButton(i);
+			long end = System.currentTimeMillis() + 3000;
+			while (host.scene() == App.menu && System.currentTimeMillis() < end)
+				Thread.sleep(5);
+			InformationScene s = (InformationScene) host.scene();
+			host.kernel.layout.onLayout(true, 0, 0, 480, 800);
+			host.waitScene(s);
+			assertTrue(s.scrollView.getHeight() > 0);
+			host.back();
+			host.waitScene(App.menu);
+		}
 	}
 
 	String cell(TopScoreScene s, int row, int col) {

@@ -87,8 +87,16 @@ public class Host implements SurfaceHolder {
 
 	/** A tap on the middle of MenuScene's button i. */
 	public void tapButton(int i) throws Exception {
+		pressButton(i);
+		run(100);
+	}
+
+	/** Touches down and up on the middle of MenuScene's button i; the main looper does not run. */
+	public void pressButton(int i) throws Exception {
 		Object b = ((MenuScene) kernel.scene).buttons.get(i);
-		tap((get(b, "left") + get(b, "right")) / 2, (get(b, "top") + get(b, "bottom")) / 2);
+		float x = (get(b, "left") + get(b, "right")) / 2, y = (get(b, "top") + get(b, "bottom")) / 2;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
 	static float get(Object o, String name) throws Exception {
