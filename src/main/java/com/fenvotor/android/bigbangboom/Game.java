@@ -1016,6 +1016,8 @@ public class Game extends Scene {
 		while (n >= 0) {
 			clearRoute(routes[n--]);
 		}
+		// Lets go of the touch, so a finger that moves or lifts afterwards does nothing.
+		releaseTouch();
 		
 		state = ST_GAMEOVER;
 		

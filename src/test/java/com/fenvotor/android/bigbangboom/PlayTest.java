@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.SoundPool;
+import android.view.MotionEvent;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -167,6 +168,28 @@ public class PlayTest extends FromMainMenu {
 		assertEquals(game, host.scene());
 		host.run(2600);
 		host.tap(100, 100);
+	}
+
+	@Test
+	public void aFingerThatMovesOnAfterItsHeldBallIsHitDoesNothing() throws Exception {
+		play(1);
+		Ball a;
+		synchronized (host) {
+			keep(2);
+			a = place(0, 0, 100, 300, 0, 0);
+			place(1, 1, 200, 300, -1, 0);
+		}
+		host.touch(MotionEvent.ACTION_DOWN, 100, 300);
+		host.touch(MotionEvent.ACTION_MOVE, 100, 250);
+		host.touch(MotionEvent.ACTION_MOVE, 100, 240);
+		host.waitFor(() -> game.state == Game.ST_GAMEOVER, 4000);
+		host.touch(MotionEvent.ACTION_MOVE, 100, 200);
+		host.touch(MotionEvent.ACTION_UP, 100, 200);
+		assertEquals(Game.ST_GAMEOVER, game.state);
+		assertEquals(Ball.ST_STOP, a.state);
+		host.run(2600);
+		host.tap(100, 100);
+		host.waitScene(App.topscores);
 	}
 
 	@Test
