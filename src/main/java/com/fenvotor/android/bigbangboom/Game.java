@@ -470,7 +470,8 @@ public class Game extends Scene {
 		float r = ball_size / 2;
 		int i;
 		Ball b;
-		for (i=balls.length-1 ;i>=0 ; i--) {
+		// Only the active balls; the hidden ones past active_balls keep their old bounds.
+		for (i=active_balls-1 ;i>=0 ; i--) {
 			b = balls[i];
 			if (x < b.left - b.w2 ||
 				x > b.right + b.w2 ||
@@ -578,6 +579,8 @@ public class Game extends Scene {
 					bi.setScore("+ " + level_points);
 					bj.setScore("+ " + level_points);
 					addScore(level_points * 2);
+					// bi is gone, so it meets no other ball.
+					break;
 				}
 			}
 		}
@@ -734,7 +737,7 @@ public class Game extends Scene {
 					clearRoute(r);
 					if (killcombos && oldComboID >= 0 &&
 							aliveInCombo(oldComboID) == 0) {
-						addScore(killCombo(oldComboID));
+						killCombo(oldComboID);
 					}
 				}
 				else if (!r.isComplete()) {

@@ -38,6 +38,7 @@ public class GameGLView extends OpenGLView {
 	
 	public GameGLView(Context context,Game game) {
 		super(context);
+		this.game = game;
 	}
 	@Override
 	public void loadTextures(GL10 gl){

@@ -26,6 +26,7 @@ import com.fenvotor.android.kernel.SoundManager;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -249,19 +250,19 @@ public class GameOptionsScene extends InformationScene {
 		
 		try { 
 	        if(temp_user==null || temp_pass==null || temp_user.length()==0 || temp_pass.length()==0){
-	        	progress.hide();
+	        	progress.dismiss();
 	        	Kernel.instance.showAlert("Oooops!", "Please enter a valid user name and password","OK");
 	        }else{
 	        	Handler h = new Handler(){
 	        		public void handleMessage(Message msg) {
 	        			switch(msg.what){
 		        			case 1: 
-		        				progress.hide();
+		        				progress.dismiss();
 		        				Kernel.instance.showAlert("Ooops!", "There was a network error and it was impossible to log in. Please try again later.","OK");
 		        				break;
 		        			case 2:
 		        				try{
-		        					progress.hide();
+		        					progress.dismiss();
 		        					
 		        					DataInputStream dis = new DataInputStream((InputStream)msg.obj);
 		        					switch(dis.readByte()){
@@ -292,14 +293,14 @@ public class GameOptionsScene extends InformationScene {
 	        		}
 	        	};
 	        	
-	        	String[][] data = {{"user", temp_user},{"pass", temp_pass}};
+	        	String[][] data = {{"user", URLEncoder.encode(temp_user, "utf-8")},{"pass", URLEncoder.encode(temp_pass, "utf-8")}};
 	        	
 	        	HttpConnection connect = new HttpConnection(h);
-	        	connect.post("http://www.gamestudio.example/scores/login.php", data);
+	        	connect.post("https://www.gamestudio.example/scores/login.php", data);
 	        	
 	        }
 	    }catch(Exception ex){
-	    	progress.hide();
+	    	progress.dismiss();
 	    	Kernel.instance.showAlert("Ooops!", "There was a network error and it was impossible to log in. Please try again later.","OK");
 	    	ex.printStackTrace();
 	    }
@@ -331,19 +332,19 @@ public class GameOptionsScene extends InformationScene {
 		
 		try { 
 	        if(temp_user==null || temp_pass==null || temp_user.length()==0 || temp_pass.length()==0){
-	        	progress.hide();
+	        	progress.dismiss();
 	        	Kernel.instance.showAlert("Oooops!", "Please enter a valid user name and password","OK");
 	        }else{
 	        	Handler h = new Handler(){
 	        		public void handleMessage(Message msg) {
 	        			switch(msg.what){
 		        			case 1: 
-		        				progress.hide();
+		        				progress.dismiss();
 		        				Kernel.instance.showAlert("Ooops!", "There was a network error and it was impossible to create a new user. Please try again later.","OK");
 		        				break;
 		        			case 2:
 		        				try{
-		        					progress.hide();
+		        					progress.dismiss();
 		        					
 		        					DataInputStream dis = new DataInputStream((InputStream)msg.obj);
 		        					switch(dis.readByte()){
@@ -370,14 +371,14 @@ public class GameOptionsScene extends InformationScene {
 	        		}
 	        	};
 	        	
-	        	String[][] data = {{"user", temp_user},{"pass", temp_pass}};
+	        	String[][] data = {{"user", URLEncoder.encode(temp_user, "utf-8")},{"pass", URLEncoder.encode(temp_pass, "utf-8")}};
 	        	
 	        	HttpConnection connect = new HttpConnection(h);
-	        	connect.post("http://www.gamestudio.example/scores/signup.php", data);
+	        	connect.post("https://www.gamestudio.example/scores/signup.php", data);
 	        	
 	        }
 	    }catch(Exception ex){
-	    	progress.hide();
+	    	progress.dismiss();
 	    	Kernel.instance.showAlert("Ooops!", "There was a network error and it was impossible to create a new user. Please try again later.","OK");
 	    	ex.printStackTrace();
 	    }

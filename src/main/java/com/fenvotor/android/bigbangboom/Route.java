@@ -260,10 +260,11 @@ public class Route {
 		float ox = pt_x, oy = pt_y;
 		float radio = ball.w2;
 		
-		// Reserves the slots in front of the contact point. With distance 60, SEPARATION 12 and w2
-		// 10, last_point becomes 4 (60/12-1). The contact point lands at 4 and the fill covers 3
-		// down to 0, so first_point ends at 0.
-		last_point += len_to_eater/SEPARATION-1;
+		// Reserves the slots in front of the contact point, one per SEPARATION, which is never fewer
+		// than the fill needs. With distance 60, SEPARATION 12 and w2 10, last_point becomes 5
+		// (60/12). The contact point lands at 5 and the fill covers 4 down to 1, so first_point ends
+		// at 1.
+		last_point += len_to_eater/SEPARATION;
 		
 		if(last_point>=160) last_point=159;
 		

@@ -34,6 +34,8 @@ public class TopScoreInput extends Scene {
 				LayoutParams.FILL_PARENT));
 			
 		linear = new LinearLayout(Kernel.instance.activity);
+		// One widget under the other, each as wide as the form.
+		linear.setOrientation(LinearLayout.VERTICAL);
 		
 		LayoutParams rlp = new LayoutParams(LayoutParams.FILL_PARENT, 
 				LayoutParams.WRAP_CONTENT); 

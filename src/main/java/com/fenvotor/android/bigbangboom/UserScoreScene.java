@@ -5,14 +5,17 @@ import android.widget.RelativeLayout;
 
 import com.fenvotor.android.kernel.InformationScene;
 
-import javax.microedition.khronos.opengles.GL10;
-
 /**
  * Title-only information scene over the parallax background.
  */
 public class UserScoreScene extends InformationScene {
 
-	public void load(GL10 gl) {
+	public UserScoreScene() {
+		setNavigationBar(R.drawable.navigation_bar);
+	}
+
+	@Override
+	public void load() {
 		App.parallax.load();
 	}
 
@@ -21,7 +24,8 @@ public class UserScoreScene extends InformationScene {
 		App.parallax.doActions();
 	}
 
-	public void doPaintGL(Canvas canvas) {
+	@Override
+	public void doPaint(Canvas canvas) {
 		App.parallax.onDraw(canvas);
 	}
 

@@ -29,6 +29,7 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.fenvotor.android.topscores.TopScores;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -96,13 +97,15 @@ public class Kernel extends SurfaceView implements Runnable, SurfaceHolder.Callb
 
 	/**
 	 * A single read may return fewer bytes than asked, so this loops until all l bytes are stored
-	 * starting at b[o].
+	 * starting at b[o]. A stream that ends first throws EOFException.
 	 */
 	public static final void readStreamData(InputStream is, byte[] b, int o,
 			int l) throws IOException {
 		int readBytes;
 		while (l > 0) {
 			readBytes = is.read(b, o, l);
+			if (readBytes < 0)
+				throw new EOFException();
 			o += readBytes;
 			l -= readBytes;
 		}
@@ -176,6 +179,8 @@ public class Kernel extends SurfaceView implements Runnable, SurfaceHolder.Callb
 					System.out.println("REMOVE VIEWS");
 					if(scene != null)
 					{
+						if(view_scene != null)
+							view_scene.unloadView(layout);
 						view_scene = null;
 						int len = layout.getChildCount();
 						// Keeps the two lowest children and removes only the scene's own views.
@@ -227,8 +232,10 @@ public class Kernel extends SurfaceView implements Runnable, SurfaceHolder.Callb
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {
-		// A Thread can only be started once, so a second surfaceCreated on the same Kernel throws
-		// IllegalThreadStateException.
+		// A Thread can only be started once, so a surface made again, when the app comes back,
+		// gets a new one.
+		if (thread.getState() == Thread.State.TERMINATED)
+			thread = new Thread(this);
 		thread.start();
 	}
 
@@ -439,7 +446,9 @@ public class Kernel extends SurfaceView implements Runnable, SurfaceHolder.Callb
 		try {
 			// If the banner asset cannot be read, the exception is dropped and only the AdMob view
 			// is shown.
-			fenvotor_ad.setImageBitmap(BitmapFactory.decodeStream(activity.getAssets().open("banner.png")));
+			InputStream banner = activity.getAssets().open("banner.png");
+			fenvotor_ad.setImageBitmap(BitmapFactory.decodeStream(banner));
+			banner.close();
 			fenvotor_ad.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -501,6 +510,9 @@ public class Kernel extends SurfaceView implements Runnable, SurfaceHolder.Callb
 		public void onLayout(boolean changed, int left, int top, int right,
 				int bottom) {
 			super.onLayout(changed, left, top, right, bottom);
+			// Nothing more to lay out once exit() has run.
+			if (Kernel.instance == null)
+				return;
 			
 			// Reserve space for the ad banner at the bottom
 			int h_ad = 0;

@@ -39,16 +39,17 @@ public class MenuScene extends SplashScene {
 		width = Kernel.instance.width;
 		height = Kernel.instance.height;
 		// BUTTONS
+		int size = buttons.size();
+		// Zero columns means every button goes in one row.
+		if (cols == 0)
+			cols = (byte) size;
 		int w_button = width / (1 + cols);
 		// Worked number: width 480 and cols 3 give w_button 120 and margin (480 - 360) / 4 = 30.
 		int margin = (width - (cols * w_button)) / (1 + cols);
 		int x, x0, c;
 		x0 = margin;
-		int size, top_button;
+		int top_button;
 		int rows;
-		size = buttons.size();
-		if (cols == 0)
-			cols = (byte) size;
 		// Ceiling division, so 7 buttons in 3 columns give 3 rows.
 		rows = ((size - 1) / cols) + 1;
 		// Halving the height left over after rows cells and one margin gives the top of the first

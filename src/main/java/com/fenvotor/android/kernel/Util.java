@@ -11,14 +11,14 @@ import java.io.InputStream;
 public class Util {
 
 	/**
-	 * Reads one char per byte up to a zero byte. If reading throws, it returns what was read so
-	 * far.
+	 * Reads one char per byte up to a zero byte or the end of the stream. If reading throws, it
+	 * returns what was read so far.
 	 */
 	public static String readString(InputStream is) {
 		StringBuffer buffer = new StringBuffer();
 		try {
-			byte b;
-			while ((b = (byte) (is.read() & 0xff)) != 0)
+			int b;
+			while ((b = is.read()) > 0)
 				buffer.append((char) b);
 		} catch (Exception e) {
 		}
@@ -31,8 +31,8 @@ public class Util {
 	public static String readUTF8String(InputStream is) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
-			byte b;
-			while ((b = (byte) (is.read() & 0xff)) != 0)
+			int b;
+			while ((b = is.read()) > 0)
 				baos.write(b);
 			return new String(baos.toByteArray(),"UTF-8");
 		} catch (Exception e) {
@@ -98,8 +98,9 @@ public class Util {
 		// Filter false means the pixels are sampled without bilinear smoothing.
 		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
 				matrix, false);
-		// With clean true the caller must not use bm afterwards.
-		if (clean)
+		// With clean true the caller must not use bm afterwards. createBitmap hands back bm itself
+		// when nothing changes, and that one is kept.
+		if (clean && resizedBitmap != bm)
 			bm.recycle();
 		return resizedBitmap;
 	}

@@ -140,8 +140,8 @@ public class KernelGL implements GLSurfaceView.Renderer {
         sections = new Vector<Scene>();
     }
     /**
-     * The Handler binds to the calling thread's Looper, so call this from the UI thread. Unlike
-     * the two-argument overload, this one creates the handler the renderer posts to.
+     * The Handler binds to the calling thread's Looper, so call this from the UI thread. It creates
+     * the handler the renderer posts to, for the two-argument overload too.
      */
     public static void createInstance(Activity a, TextureManager t, boolean full){
         instance = new KernelGL(a, t, full);
@@ -159,6 +159,9 @@ public class KernelGL implements GLSurfaceView.Renderer {
                     instance.load_image = null;
                     System.gc();
                     break;
+                case MSG_ADD_EXTERNAL_VIEW:
+                	instance.layout.addView(instance.externalView);
+                	break;
                 case MSG_SET_TEXT:
                 	TextView t = (TextView)instance.externalView;
                 	t.setText(instance.externalText);
@@ -299,7 +302,7 @@ public class KernelGL implements GLSurfaceView.Renderer {
         }
 
     public static void createInstance(Activity a, TextureManager t){
-        instance = new KernelGL(a, t, false);
+        createInstance(a, t, false);
     }
 
     public float getWidth(){

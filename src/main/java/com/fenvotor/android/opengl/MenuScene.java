@@ -125,6 +125,10 @@ public class MenuScene extends SplashScene {
 				b.active = false;
 			}
 		} else {
+			// Moving straight from one button onto another lets go of the first.
+			if(pressed_button >= 0 && pressed_button != pb){
+				buttons.elementAt(pressed_button).active = false;
+			}
 			ImageButton b = buttons.elementAt(pb);
 			b.active = true;			
 		}

@@ -37,7 +37,7 @@ public class TopScores
 
 	byte order;
 
-	boolean removeOld = true;
+	boolean removeOld = false;
 
 	Vector<Record> ts_local;
 	Vector<Record> ts_online;
@@ -344,7 +344,7 @@ public class TopScores
 						{ "pass", URLEncoder.encode(online_pass, "utf-8") },
 						{ "score", "" + score } };
 				HttpConnection c = new HttpConnection(handler);
-				c.post("http://www.highscores.example/scores/setscore.php", data);
+				c.post("https://www.highscores.example/scores/setscore.php", data);
 			}// if
 		} catch (Exception e)
 		{
@@ -448,7 +448,7 @@ public class TopScores
 				dos.write(b);
 			}
 
-			dos.flush();
+			dos.close();
 
 		} catch (Exception ex)
 		{

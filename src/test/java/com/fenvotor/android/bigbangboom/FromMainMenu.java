@@ -3,6 +3,10 @@ package com.fenvotor.android.bigbangboom;
 import com.fenvotor.android.kernel.Host;
 import com.fenvotor.android.kernel.InformationScene;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,5 +35,12 @@ public abstract class FromMainMenu {
 		host.waitFor(() -> host.scene() != App.menu, 3000);
 		host.waitScene(host.scene());
 		return (InformationScene) host.scene();
+	}
+
+	/** Points the plain HTTP proxy at a port that nothing listens on: only HTTPS reaches the server. */
+	static void closePlainHttp() throws IOException {
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", "" + free.getLocalPort());
+		}
 	}
 }

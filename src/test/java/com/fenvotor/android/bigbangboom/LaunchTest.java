@@ -33,4 +33,14 @@ public class LaunchTest {
 		assertEquals(host.kernel.getBottom(), host.kernel.ad_layout.getTop());
 		assertNotNull(host.kernel.fenvotor_ad.getDrawable());
 	}
+
+	@Test
+	public void theGameRunsOnWhenTheAppComesBack() throws Exception {
+		host = new Host();
+		host.waitScene(App.menu);
+		host.kernel.surfaceDestroyed(host);
+		host.kernel.surfaceCreated(host);
+		host.tapButton(0);
+		host.waitScene(App.levelmenu);
+	}
 }

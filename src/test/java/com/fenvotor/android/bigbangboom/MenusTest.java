@@ -3,6 +3,7 @@ package com.fenvotor.android.bigbangboom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,25 @@ public class MenusTest extends FromMainMenu {
 		assertNotNull(s.view.getBackground());
 		assertEquals(s.navigationBar.bar_h, at[1]);
 		assertTrue(s.view.getHeight() > 0);
+		host.back();
+		host.waitScene(App.menu);
+		assertNull(s.view.getParent());
+	}
+
+	@Test
+	public void theNameFormAndTheCongratulationsScreenShowWhatTheyHold() throws Exception {
+		TopScoreInput form = new TopScoreInput();
+		host.kernel.setScene(form);
+		host.waitScene(form);
+		assertEquals(form.txt_intro.getLeft(), form.b_save.getLeft());
+		assertTrue(form.b_save.getTop() > form.ted_name.getTop());
+		assertEquals(form.txt_intro.getWidth(), form.b_submit.getWidth());
+
+		UserScoreScene s = new UserScoreScene();
+		host.kernel.setScene(s);
+		host.waitScene(s);
+		assertEquals(host.kernel.layout, s.navigationBar.getParent());
+		assertEquals(App.parallax.layer_0.getPixel(5, 600), host.screen().getPixel(5, 600));
 	}
 
 	/** Play hands out stream ids apart from the sound ids, as a device does, and stop records. */

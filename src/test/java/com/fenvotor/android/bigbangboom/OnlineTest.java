@@ -34,6 +34,7 @@ public class OnlineTest extends FromMainMenu {
 	@Test
 	public void loginAnswersEachCaseAndKeepsTheLogin() throws Exception {
 		host.server.signup("Ann", "pw");
+		closePlainHttp();
 		GameOptionsScene s = (GameOptionsScene) open(3);
 		assertTrue(ask(s, s.button_login, "Nobody", "pw").contains("doesn't exist"));
 		assertTrue(ask(s, s.button_login, "Ann", "nope").contains("password you entered is wrong"));
@@ -50,9 +51,11 @@ public class OnlineTest extends FromMainMenu {
 
 	@Test
 	public void createUserLogsInOrRefusesATakenName() throws Exception {
+		closePlainHttp();
 		GameOptionsScene s = (GameOptionsScene) open(3);
-		assertTrue(ask(s, s.button_create, "Bob", "pw").startsWith("Congratulations!"));
+		assertTrue(ask(s, s.button_create, "Bob", "p+w&1").startsWith("Congratulations!"));
 		assertEquals("Bob", Kernel.instance.topscores.online_user);
+		assertTrue(host.server.setScore("Bob", "p+w&1", 10) > 0);
 		assertTrue(s.logState.getText().toString().contains("'Bob'"));
 		assertTrue(ask(s, s.button_create, "Bob", "other").contains("already exists"));
 	}

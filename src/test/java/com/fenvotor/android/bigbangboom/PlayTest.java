@@ -51,6 +51,20 @@ public class PlayTest extends FromMainMenu {
 	}
 
 	@Test
+	public void aBallIsPickedUpWhereAnotherWasRemoved() throws Exception {
+		play(1);
+		Ball a;
+		synchronized (host) {
+			keep(1);
+			a = place(0, 0, 200, 300, 0, 0);
+			place(1, 1, 200, 300, 0, 0).state = Ball.ST_DEAD;
+		}
+		host.touch(MotionEvent.ACTION_DOWN, 200, 300);
+		assertEquals(Ball.ST_TOUCHED, a.state);
+		host.touch(MotionEvent.ACTION_UP, 200, 300);
+	}
+
+	@Test
 	public void levelButtonStartsTheGameAtThatLevel() throws Exception {
 		play(3);
 		assertTrue(game.score_text, game.score_text.endsWith("Level: 3"));
@@ -113,6 +127,25 @@ public class PlayTest extends FromMainMenu {
 			assertTrue(game.score_text.endsWith("Level: 1"));
 			game.addScore(1);
 			assertTrue(game.score_text.endsWith("Level: 2"));
+		}
+	}
+
+	/** A ball of a route is hit; the stopped ball left on the route explodes and scores once. */
+	@Test
+	public void aStoppedBallLeftAloneOnItsRouteScoresOnce() throws Exception {
+		play(1);
+		synchronized (host) {
+			keep(3);
+			Ball a = place(0, 1, 100, 300, 0, 0), b = place(1, 1, 300, 300, 0, 0);
+			place(2, 1, 310, 300, 0, 0);
+			Route r = game.createRoute(a);
+			r.addPointsTo(100, 300);
+			r.addPointsTo(300, 300);
+			game.matchRoute(r, b);
+			a.stop();
+			game.checkCollisions();
+			assertEquals(Ball.ST_EXPLOSION, a.state);
+			assertEquals(4, game.score);
 		}
 	}
 
@@ -228,6 +261,17 @@ public class PlayTest extends FromMainMenu {
 		host.waitScene(App.topscores);
 		assertNotEquals("Ann", Kernel.instance.topscores.getRecords(0).get(5).name);
 		assertEquals("Challenge6", Kernel.instance.topscores.getRecords(0).get(5).name);
+	}
+
+	@Test
+	public void aLoggedInPlayersScoreTravelsOverHttps() throws Exception {
+		host.server.signup("Ann", "pw");
+		Kernel.instance.topscores.online_user = "Ann";
+		Kernel.instance.topscores.online_pass = "pw";
+		closePlainHttp();
+		gameOver(0);
+		host.waitFor(() -> host.dialog() != null, 5000);
+		assertEquals("You are the best player on the World!!!", shadowOf((AlertDialog) host.dialog()).getMessage().toString());
 	}
 
 	@Test

@@ -7,10 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import com.fenvotor.android.kernel.Host;
+import com.fenvotor.android.kernel.Util;
 import com.fenvotor.android.topscores.Record;
 import com.fenvotor.android.topscores.TopScores;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -45,6 +52,18 @@ public class RulesTest {
 		for (int i = 0; i < 511; i++)
 			assertNotNull(Route.getNewPoint());
 		assertNull(Route.getNewPoint());
+	}
+
+	@Test
+	public void aRouteDrawnFromABallHasRoomForEveryPointBackToIt() {
+		Route.initRoutes();
+		Ball ball = new Ball();
+		ball.w2 = 10;
+		Route r = new Route();
+		r.reset(ball);
+		r.addPointsFrom(23, 0, ball);
+		assertEquals(2, r.pointsSize());
+		assertEquals(11, r.points[r.first_point].x, 0.01);
 	}
 
 	@Test
@@ -118,5 +137,22 @@ public class RulesTest {
 		assertEquals(10, local.size());
 		assertEquals("Zoë, a name of more ", local.get(4).name);
 		assertEquals(1000, local.get(4).score);
+
+		TopScores next = new TopScores(RuntimeEnvironment.getApplication());
+		next.setDefaultRecord("Challenge", 0, 1500, 5);
+		assertEquals("Zoë, a name of more ", next.getRecords(TopScores.LOCAL).get(4).name);
+	}
+
+	@Test(timeout = 5000)
+	public void aNameThatTheStreamEndsWithoutAZeroIsReadToTheEnd() {
+		assertEquals("Zoë", Util.readUTF8String(new ByteArrayInputStream("Zoë".getBytes(StandardCharsets.UTF_8))));
+		assertEquals("Ann", Util.readString(new ByteArrayInputStream("Ann".getBytes(StandardCharsets.UTF_8))));
+	}
+
+	@Test
+	public void aBitmapResizedToTheSizeItHasStaysUsable() {
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		Bitmap source = BitmapFactory.decodeResource(res, R.drawable.logo);
+		assertFalse(Util.loadResizedBitmap(res, R.drawable.logo, source.getWidth(), source.getHeight()).isRecycled());
 	}
 }
