@@ -287,15 +287,15 @@ public class Game extends Scene {
 				// slot. That ball has already been processed, so none is skipped.
 				for (i=nBalls ; i>=0 ; i--) {					
 					b=balls[i];					
-					if (b.state==5) {						
+					if (b.state==Ball.ST_DEAD) {						
 						restoreBall(b);
 					}
 					else {						
 						b.doAction(w_area,h_area);
-						// If the finger was lifted while the ball was held in state 8, it goes
-						// back to state 2 and its routes are detached.
-						if (!touching_screen && b.state == 8) {
-							b.state=2;
+						// If the finger was lifted while the ball was held (ST_TOUCHED), it goes
+						// back to ST_ADULT and its routes are detached.
+						if (!touching_screen && b.state == Ball.ST_TOUCHED) {
+							b.state=Ball.ST_ADULT;
 							cleanRouteofBall(b);
 						}
 					}
@@ -304,7 +304,7 @@ public class Game extends Scene {
 				checkCollisions();
 				
 				// Two new balls appear every 121 frames.
-				if (++frames_betweenballs > 120) {
+				if (++frames_betweenballs > Constants.BALL_FRECUENCY) {
 					frames_betweenballs = 0;
 					createBall = false;
 					newBall();
@@ -403,7 +403,7 @@ public class Game extends Scene {
 		Route r = routes[next_route];
 		r.reset(b);
 		r.SEPARATION = ball_size * .4f;
-		b.setRoute(r,1);
+		b.setRoute(r,Constants.DIR_TO_HEAD);
 		b.newCombo();
 		next_route++;
 		return r;
@@ -515,22 +515,22 @@ public class Game extends Scene {
 		int nBalls = active_balls - 1;
 		byte bi_state,bj_state;
 		int combo;
-		// Each pair is tested once (j < i). Only balls in states 2, 3 and 8 can collide.
+		// Each pair is tested once (j < i). Only ST_ADULT, ST_STOP and ST_TOUCHED balls can collide.
 		for (i=nBalls ; i>=0 ; i--) {
 			bi = balls[i];
 			bi_state = bi.state;
-			if (bi_state != 2 &&
-					bi_state != 3 &&
-					bi_state != 8)				
+			if (bi_state != Ball.ST_ADULT &&
+					bi_state != Ball.ST_STOP &&
+					bi_state != Ball.ST_TOUCHED)				
 				continue;
 			
 			// Search a ball near B[i]
 			for (j=i-1 ; j>=0 ; j--) {
 				bj = balls[j];
 				bj_state = bj.state;
-				if (bj_state != 2 &&
-						bj_state != 3 && 
-						bj_state != 8)					
+				if (bj_state != Ball.ST_ADULT &&
+						bj_state != Ball.ST_STOP && 
+						bj_state != Ball.ST_TOUCHED)					
 					continue;
 				
 				if (!bi.isHitting(bj))
@@ -547,8 +547,8 @@ public class Game extends Scene {
 					
 					// Two free-moving balls of the same combo on different routes score double and
 					// leave the inner loop, since bi is gone.
-					if (bi_state == 2 &&
-							bj_state == 2
+					if (bi_state == Ball.ST_ADULT &&
+							bj_state == Ball.ST_ADULT
 							&& bi.route != bj.route) {
 						
 						killBall(bi, true, 0);
@@ -648,7 +648,7 @@ public class Game extends Scene {
 					// clean head eater
 					b_ = r_.head_eater;
 					// The ball at the other end is detached. If it was following this route, it is
-					// reattached to another route where it is the tail (direction 1).
+					// reattached to another route where it is the tail (DIR_TO_HEAD).
 					if (b_ != null) {
 						r_.head_eater = null;
 						if (b_.route == r_) {
@@ -656,7 +656,7 @@ public class Game extends Scene {
 							int j,n = next_route;
 							for (j = n - 1 ; j >= 0 ; j--) {								
 								if (routes[j].tail_eater == b_) {									
-									b_.setRoute(routes[j], 1);
+									b_.setRoute(routes[j], Constants.DIR_TO_HEAD);
 									break;
 								}
 							}
@@ -669,7 +669,7 @@ public class Game extends Scene {
 					// clean tail eater
 					b_ = r_.tail_eater;
 					// Same as above with ends swapped. The partner rejoins a route where it is the
-					// head (direction -1).
+					// head (DIR_TO_TAIL).
 					if (b_ != null) {
 						r_.tail_eater = null;
 						if (b_.route == r_) {
@@ -677,7 +677,7 @@ public class Game extends Scene {
 							int j,n = next_route;
 							for (j = n - 1 ; j >= 0 ; j--) {
 								if (routes[j].head_eater == b_) {
-									b_.setRoute(routes[j], -1);
+									b_.setRoute(routes[j], Constants.DIR_TO_TAIL);
 									break;
 								}
 							}
@@ -728,12 +728,12 @@ public class Game extends Scene {
 			if (r.isEater(b)) {
 				r.removeEater(b);
 				if (!r.hasEater()) {
-					r.state = 0;
+					r.state = Constants.ROUTE_UNACTIVE;
 					clearRoute(r);
 				}
 				else if (r.oldRoute()) {
 					oldComboID = r.getCombo();
-					r.state = 0;
+					r.state = Constants.ROUTE_UNACTIVE;
 					clearRoute(r);
 					if (killcombos && oldComboID >= 0 &&
 							aliveInCombo(oldComboID) == 0) {
@@ -754,7 +754,7 @@ public class Game extends Scene {
 		if (r != null) {
 			r.clear();
 			
-			r.state = 0;
+			r.state = Constants.ROUTE_UNACTIVE;
 			r.tail_eater = null;
 			r.head_eater = null;
 			
@@ -858,11 +858,11 @@ public class Game extends Scene {
 		}
 		else if (ball.route == null) {
 			// A ball with no route joins only if it has the tail's color and becomes the head,
-			// moving backward (-1).
+			// moving backward (DIR_TO_TAIL).
 			if (ball.color == tail.color) {
 				tail.setCombo(ball.combo);			
 				route.setHead(ball,true);				
-				ball.setRoute(route,-1);
+				ball.setRoute(route,Constants.DIR_TO_TAIL);
 				ball.redirect = 1;
 				route.setColor(tail.color);
 			}
@@ -878,7 +878,7 @@ public class Game extends Scene {
 			else {
 				cleanRoute(ball,true);
 				route.setHead(ball,true);
-				ball.setRoute(route,-1);
+				ball.setRoute(route,Constants.DIR_TO_TAIL);
 				ball.redirect = 1;
 				route.setColor(tail.color);
 			}
@@ -893,7 +893,7 @@ public class Game extends Scene {
 			else {
 				cleanRoute(ball,true);
 				route.setHead(ball,true);
-				ball.setRoute(route,-1);
+				ball.setRoute(route,Constants.DIR_TO_TAIL);
 				ball.redirect = 1;
 				route.setColor(tail.color);
 			}
@@ -907,8 +907,8 @@ public class Game extends Scene {
 		for (i = nBalls ; i >= 0 ; i--) {
 			b = balls[i];
 			if (b.combo == combo && 
-					(b.state < 3 || 
-					b.state == 8)) {
+					(b.state < Ball.ST_STOP || 
+					b.state == Ball.ST_TOUCHED)) {
 				n++;
 			}
 		}
@@ -999,9 +999,9 @@ public class Game extends Scene {
 			b = balls[i];
 			b.freeze_explosion = true;
 			
-			// Balls in state 0 are not exploded. They are set to state 6.
-			if (b.state == 0) {
-				b.state = 6;
+			// Embryos are not exploded. They are hidden.
+			if (b.state == Ball.ST_EMBRION) {
+				b.state = Constants.ST_HIDDEN;
 				continue;				
 			}
 			
@@ -1034,8 +1034,8 @@ public class Game extends Scene {
 		
 		Ball b1 = balls[ball_i];
 		Ball b2 = balls[ball_j];
-		b1.state = 3;
-		b2.state = 3;
+		b1.state = Ball.ST_STOP;
+		b2.state = Ball.ST_STOP;
 		
 		go_x = (b1.x + b2.x) / 2;
 		go_y = (b1.y + b2.y) / 2;
@@ -1184,16 +1184,16 @@ public class Game extends Scene {
 			
 			pressed_ball = balls[index];
 			
-			// Only balls in state 2 can be picked up. The offset keeps the drag point relative to
+			// Only ST_ADULT balls can be picked up. The offset keeps the drag point relative to
 			// the ball center.
-			if (pressed_ball.state != 2) {
+			if (pressed_ball.state != Ball.ST_ADULT) {
 				pressed_ball = null;
 			}
 			else {
 				offset_x = x - pressed_ball.x;
 				offset_y = y - pressed_ball.y;
 				
-				pressed_ball.state = 8;
+				pressed_ball.state = Ball.ST_TOUCHED;
 				cleanRouteofBall(pressed_ball);
 			}
 		}
@@ -1216,13 +1216,13 @@ public class Game extends Scene {
 				if (index >= 0) {
 					Ball b = balls[index];
 					// Touching any other ball of the same color ends the drag. The route is joined
-					// only if that ball is in state 2 or 3.
+					// only if that ball is ST_ADULT or ST_STOP.
 					if (b != pressed_ball && pressed_ball.color == b.color) {
-						if (b.state == 2 || b.state == 3) {
+						if (b.state == Ball.ST_ADULT || b.state == Ball.ST_STOP) {
 							route.addPointsTo(b.x,b.y);
 							matchRoute(route,b);
 						}
-						pressed_ball.state = 2;
+						pressed_ball.state = Ball.ST_ADULT;
 						pressed_ball = null;
 						current_route = null;
 					}
@@ -1251,8 +1251,8 @@ public class Game extends Scene {
 		moving_touch = false;
 		
 		if (pressed_ball != null) {
-			if (pressed_ball.state == 8) {
-				pressed_ball.state = 2;
+			if (pressed_ball.state == Ball.ST_TOUCHED) {
+				pressed_ball.state = Ball.ST_ADULT;
 			}
 		}
 		

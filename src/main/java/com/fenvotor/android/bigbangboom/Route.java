@@ -12,7 +12,7 @@ public class Route {
 	 * Pool of 512 points shared by all routes. A point is in use while holders is above 0, and a
 	 * point shared by several routes counts one holder per route.
 	 */
-	static Point global_points[] = new Point[512];
+	static Point global_points[] = new Point[Constants.TOTAL_POINTS];
 	static short first_global_point;
 	static short empty_point = 0;
 	
@@ -21,12 +21,12 @@ public class Route {
 	public static void initRoutes(){
 		
 		// first_global_point is the lowest pool index that draw() visits.
-		for(int i=511; i>=0; i--){
+		for(int i=Constants.TOTAL_POINTS-1; i>=0; i--){
 			Point p = new Point();
 			global_points[i] = p;
 		}
 		
-		first_global_point = 511;
+		first_global_point = Constants.TOTAL_POINTS-1;
 	}
 	
 	/**
@@ -36,7 +36,7 @@ public class Route {
 	public static Point getNewPoint(){
 		
 		Point p=null;
-		for(int i=511; i>=0; i--){
+		for(int i=Constants.TOTAL_POINTS-1; i>=0; i--){
 			p = global_points[i];
 			if(p.holders==0){		
 				p.holders++;
@@ -56,7 +56,7 @@ public class Route {
 		
 
 		Point p;
-		for(int i=0; i<512; i++){
+		for(int i=0; i<Constants.TOTAL_POINTS; i++){
 			p = global_points[i];
 			if(p.holders>0){
 				first_global_point = (short) i;
@@ -71,7 +71,7 @@ public class Route {
 
 	public float SEPARATION = 12;
 
-	Point[] points = new Point[160];
+	Point[] points = new Point[Constants.ROUTE_POINTS];
 	short first_point;
 	short last_point;
 
@@ -164,7 +164,7 @@ public class Route {
 		first_point = last_point = 0;
 		tail_eater = m;
 		head_eater = null;
-		state = 1;
+		state = Constants.ROUTE_ACTIVE;
 		color = 8;
 		
 	}
@@ -225,7 +225,7 @@ public class Route {
 	
 	public void addPoint(float x, float y){
 
-		if(last_point >= 160) return;
+		if(last_point >= Constants.ROUTE_POINTS) return;
 		
 		this.p = new float[2];
 		this.p[0] = x;
@@ -266,7 +266,7 @@ public class Route {
 		// at 1.
 		last_point += len_to_eater/SEPARATION;
 		
-		if(last_point>=160) last_point=159;
+		if(last_point>=Constants.ROUTE_POINTS) last_point=Constants.ROUTE_POINTS-1;
 		
 		// Añadir punto de contacto con eater
 		Point p = getNewPoint();
@@ -307,7 +307,7 @@ public class Route {
 	 */
 	public void addPointsTo(float x, float y){
 		
-		if(last_point >= 160) return;
+		if(last_point >= Constants.ROUTE_POINTS) return;
 			
 		if(last_point<=first_point){
 			// Primer punto
@@ -339,13 +339,13 @@ public class Route {
 	}
 	
 	/**
-	 * Stops when a new point lands on another ball of the tail eater's colour in state 2 or 3. The
-	 * route is then closed at that ball's centre, passed to the game and the touch is released.
+	 * Stops when a new point lands on another ST_ADULT or ST_STOP ball of the tail eater's colour.
+	 * The route is then closed at that ball's centre, passed to the game and the touch is released.
 	 * Needs tail_eater.
 	 */
 	public void addPointsTo(float x, float y, Game game){
 
-		if(last_point >= 160) return;
+		if(last_point >= Constants.ROUTE_POINTS) return;
 			
 		if(last_point<=first_point){
 			
@@ -380,11 +380,11 @@ public class Route {
 				if(mallado_id>=0){
 					Ball bm = game.balls[mallado_id];
 					if(bm != tail_eater && tail_eater.color == bm.color &&
-						(bm.state == 2 || bm.state == 3)){
+						(bm.state == Ball.ST_ADULT || bm.state == Ball.ST_STOP)){
 						addPointsTo(bm.x, bm.y);
 						game.matchRoute(this, bm);
 
-						tail_eater.state = 2;
+						tail_eater.state = Ball.ST_ADULT;
 
 						game.releaseTouch();
 
@@ -431,7 +431,7 @@ public class Route {
 		
 		Bitmap path[] = App.game.bm_path;
 				
-		for(int i=511; i>=first_global_point; i--){
+		for(int i=Constants.TOTAL_POINTS-1; i>=first_global_point; i--){
 		
 			Point p = global_points[i];
 			if(p.holders==0) continue;
