@@ -256,11 +256,11 @@ public class GameOptionsScene extends InformationScene {
 	        	Handler h = new Handler(){
 	        		public void handleMessage(Message msg) {
 	        			switch(msg.what){
-		        			case 1: 
+		        			case HttpConnection.DID_ERROR: 
 		        				progress.dismiss();
 		        				Kernel.instance.showAlert("Ooops!", "There was a network error and it was impossible to log in. Please try again later.","OK");
 		        				break;
-		        			case 2:
+		        			case HttpConnection.DID_SUCCEED:
 		        				try{
 		        					progress.dismiss();
 		        					
@@ -338,11 +338,11 @@ public class GameOptionsScene extends InformationScene {
 	        	Handler h = new Handler(){
 	        		public void handleMessage(Message msg) {
 	        			switch(msg.what){
-		        			case 1: 
+		        			case HttpConnection.DID_ERROR: 
 		        				progress.dismiss();
 		        				Kernel.instance.showAlert("Ooops!", "There was a network error and it was impossible to create a new user. Please try again later.","OK");
 		        				break;
-		        			case 2:
+		        			case HttpConnection.DID_SUCCEED:
 		        				try{
 		        					progress.dismiss();
 		        					

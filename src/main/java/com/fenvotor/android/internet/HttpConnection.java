@@ -10,8 +10,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Sends one POST off the UI thread. The handler then gets what 2 with the whole response body as
- * an InputStream in obj, or what 1 with the Exception in obj.
+ * Sends one POST off the UI thread. The handler then gets DID_SUCCEED with the whole response body
+ * as an InputStream in obj, or DID_ERROR with the Exception in obj.
  */
 public class HttpConnection implements Runnable {
 

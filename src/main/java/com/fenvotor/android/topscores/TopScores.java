@@ -216,7 +216,7 @@ public class TopScores
 					switch (message.what)
 					{
 						// success: the response stream is in message.obj
-						case 2:
+						case HttpConnection.DID_SUCCEED:
 							try
 							{
 								DataInputStream dis = new DataInputStream((InputStream) (message.obj));
@@ -241,7 +241,7 @@ public class TopScores
 							break;
 
 						// error: the exception is in message.obj
-						case 1:
+						case HttpConnection.DID_ERROR:
 							Exception e = (Exception) (message.obj);
 							e.printStackTrace();
 							ts_online.removeAllElements();
@@ -292,7 +292,7 @@ public class TopScores
 						switch (message.what)
 						{
 							// success: the response stream is in message.obj
-							case 2:
+							case HttpConnection.DID_SUCCEED:
 								try
 								{
 									DataInputStream dis = new DataInputStream((InputStream) (message.obj));
@@ -329,7 +329,7 @@ public class TopScores
 								break;
 
 							// error: the exception is in message.obj
-							case 1:
+							case HttpConnection.DID_ERROR:
 								Exception e = (Exception) (message.obj);
 								e.printStackTrace();
 								ts_online.removeAllElements();
