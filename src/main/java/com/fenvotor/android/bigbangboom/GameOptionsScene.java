@@ -85,7 +85,7 @@ public class GameOptionsScene extends InformationScene {
 		navigationBar.setButton(caller);
 		
 		options_table = new TableLayout(Kernel.instance.activity);
-		scrollView.addView(options_table, -1, -2);
+		scrollView.addView(options_table, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		// SOUND EFFECTS
 		TableRow row = new TableRow(Kernel.instance.activity);

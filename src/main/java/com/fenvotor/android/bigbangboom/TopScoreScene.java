@@ -208,9 +208,9 @@ public class TopScoreScene extends InformationScene {
 
 			// Highlight the newly recorded local entry
 			if (ranking == RANK_LOCAL && newuser != null && rec.name.equals(newuser))
-				color = 0xFFFFFF00;
+				color = Color.YELLOW;
 			else
-				color = 0xFFFFFFFF;
+				color = Color.WHITE;
 
 			TableRow tr = new TableRow(App.app);
 

@@ -33,7 +33,8 @@ public class InformationScene extends Scene {
 		// The bar is added only if setNavigationBar was called first, which subclasses do in their
 		// constructors.
 		if (navigationBar != null)
-			layout.addView(navigationBar, new RelativeLayout.LayoutParams(-2, -2));
+			layout.addView(navigationBar, new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 		scrollView = new ScrollView(App.app);
 		layout.addView(scrollView);

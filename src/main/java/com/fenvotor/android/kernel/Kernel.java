@@ -158,7 +158,8 @@ public class Kernel extends SurfaceView implements Runnable, SurfaceHolder.Callb
 
 		layout = new BackgroundLayout(context);
 		layout.setBackgroundColor(Color.BLACK);
-		layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
+				RelativeLayout.LayoutParams.FILL_PARENT));
 		context.setContentView(layout);
 
 		setClickable(true);

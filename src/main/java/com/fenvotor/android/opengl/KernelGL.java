@@ -70,8 +70,9 @@ public class KernelGL implements GLSurfaceView.Renderer {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         layout = new Background(activity);
-        layout.setBackgroundColor(0xFF000000);
-        layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        layout.setBackgroundColor(Color.BLACK);
+        layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
+                RelativeLayout.LayoutParams.FILL_PARENT));
    
         activity.setContentView(layout);
         texture_manager = t;
