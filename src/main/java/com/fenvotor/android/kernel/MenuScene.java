@@ -61,7 +61,7 @@ public class MenuScene extends SplashScene {
 		ImageButton b;
 		c = 0;
 		for (int i = 0; i < size; i++) {
-			b = (ImageButton) buttons.elementAt(i);
+			b = buttons.elementAt(i);
 			b.setBounds(x, top_button, x + w_button, top_button + w_button);
 			x += w_button + margin;
 			c++;
@@ -79,7 +79,7 @@ public class MenuScene extends SplashScene {
 	public void unload() {
 		ImageButton b;
 		for (int i = buttons.size() - 1; i >= 0; i--) {
-			b = (ImageButton) buttons.elementAt(i);
+			b = buttons.elementAt(i);
 			b.recycle();
 		}
 		buttons.removeAllElements();
@@ -91,7 +91,7 @@ public class MenuScene extends SplashScene {
 		super.doPaint(c);
 		ImageButton b;
 		for (int i = buttons.size() - 1; i >= 0; i--) {
-			b = (ImageButton) buttons.elementAt(i);
+			b = buttons.elementAt(i);
 			b.doPaint(c);
 		}
 
@@ -104,7 +104,7 @@ public class MenuScene extends SplashScene {
 		touchedIndex = -1;
 		// Searches from the last button, so a later-added button wins where bounds overlap.
 		for (int i = size - 1; i >= 0; i--) {
-			b = (ImageButton) buttons.elementAt(i);
+			b = buttons.elementAt(i);
 			if (b.isTouchedByPoint(x, y)) {
 				touchedButton = b;
 				touchedIndex = i;

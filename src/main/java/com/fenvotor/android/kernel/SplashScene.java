@@ -96,9 +96,9 @@ public class SplashScene extends Scene {
 				// 120.
 				width = Kernel.instance.width * scaleBG;
 				height = width * ((float) bm_bg.getHeight() / bm_bg.getWidth());
-				bg_left = ((float) hAlignBG * (Kernel.instance.width - width)) / 2;
+				bg_left = (hAlignBG * (Kernel.instance.width - width)) / 2;
 				bg_right = bg_left + width;
-				bg_top = ((float) vAlignBG * (Kernel.instance.height - height)) / 2;
+				bg_top = (vAlignBG * (Kernel.instance.height - height)) / 2;
 				bg_bottom = bg_top + height;
 			}
 			// The decoded bitmap is recycled once the resized copy exists.
@@ -115,9 +115,9 @@ public class SplashScene extends Scene {
 				width = Kernel.instance.width * scaleHD;
 				
 				height = width * ((float) bm_hd.getHeight() / bm_hd.getWidth());
-				head_left = ((float) hAlignHD * (Kernel.instance.width - width)) / 2;
+				head_left = (hAlignHD * (Kernel.instance.width - width)) / 2;
 				head_right = head_left + width;
-				head_top = ((float) vAlignHD * (Kernel.instance.height - height)) / 2;
+				head_top = (vAlignHD * (Kernel.instance.height - height)) / 2;
 				head_bottom = head_top + height;
 			}
 			bm_header = Util.getResizedBitmap(bm_hd, head_right - head_left, head_bottom - head_top, true);

@@ -87,8 +87,8 @@ public class Util {
 		int width = bm.getWidth();
 		int height = bm.getHeight();
 		// calculate the scale
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		float scaleWidth = newWidth / width;
+		float scaleHeight = newHeight / height;
 
 		// create a matrix for the manipulation
 		Matrix matrix = new Matrix();

@@ -81,10 +81,10 @@ public class KernelGL implements GLSurfaceView.Renderer {
         glView.setOnTouchListener(new View.OnTouchListener() {
             public synchronized boolean onTouch (View v, MotionEvent event) {
                 int action = event.getAction();
-                float x = (float)event.getX();
+                float x = event.getX();
                 // Flips y so the origin is bottom-left, matching the glOrthof projection; height
                 // comes from Background.onLayout.
-                float y = (float)instance.height - (float)event.getY();
+                float y = instance.height - event.getY();
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         // With sync_touch the scene gets the touch at once on the UI thread.
@@ -257,10 +257,10 @@ public class KernelGL implements GLSurfaceView.Renderer {
 	                   scene.load(gl);
 	                    // bg_color is ARGB: 0xFF336699 gives alpha 1.0, red 0.2, green 0.4, blue
 	                    // 0.6.
-	                    bg_blue  = ((float) (scene.bg_color & 0x000000FF)) / 255.0f;          
-	                    bg_green = ((float) ((scene.bg_color >> 8) & 0x000000FF)) / 255.0f;   
-	                    bg_red   = ((float) ((scene.bg_color >> 16) & 0x000000FF)) / 255.0f;  
-	                    bg_alfa  = ((float) ((scene.bg_color >> 24) & 0x000000FF)) / 255.0f;  
+	                    bg_blue  = (scene.bg_color & 0x000000FF) / 255.0f;          
+	                    bg_green = ((scene.bg_color >> 8) & 0x000000FF) / 255.0f;   
+	                    bg_red   = ((scene.bg_color >> 16) & 0x000000FF) / 255.0f;  
+	                    bg_alfa  = ((scene.bg_color >> 24) & 0x000000FF) / 255.0f;  
 	                    scene_ok = true;
 	                    // Views are added only after scene_ok is set, since MSG_LOAD_VIEWS checks
 	                    // it.
@@ -278,7 +278,7 @@ public class KernelGL implements GLSurfaceView.Renderer {
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         // One unit per pixel, origin at the bottom-left corner.
-        gl.glOrthof(0.0f, (float) width, 0.0f, (float) height, -1.0f, 1.0f);
+        gl.glOrthof(0.0f, width, 0.0f, height, -1.0f, 1.0f);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
         gl.glEnable(GL10.GL_BLEND);

@@ -26,10 +26,10 @@ public class OpenGLView extends GLSurfaceView implements Renderer {
      * ARGB: 0x80FF0000 gives red 1.0, green 0, blue 0, alpha about 0.5.
      */
     public void setBackgroundColor(int bg){
-        bg_blue  = ((float) (bg & 0x000000FF)) / 255.0f;          
-        bg_green = ((float) ((bg >> 8) & 0x000000FF)) / 255.0f;   
-        bg_red   = ((float) ((bg >> 16) & 0x000000FF)) / 255.0f;  
-        bg_alfa  = ((float) ((bg >> 24) & 0x000000FF)) / 255.0f;  
+        bg_blue  = (bg & 0x000000FF) / 255.0f;          
+        bg_green = ((bg >> 8) & 0x000000FF) / 255.0f;   
+        bg_red   = ((bg >> 16) & 0x000000FF) / 255.0f;  
+        bg_alfa  = ((bg >> 24) & 0x000000FF) / 255.0f;  
     }
     public void setDelegate(OpenGLViewDelegate od){
         this.delegate = od;
@@ -64,7 +64,7 @@ public class OpenGLView extends GLSurfaceView implements Renderer {
         gl.glViewport(0, 0, width, height);     
         gl.glMatrixMode(GL10.GL_PROJECTION);    
         gl.glLoadIdentity();                    
-        gl.glOrthof(0.0f, (float)width, 0.0f, (float)height, -1.0f, 1.0f); 
+        gl.glOrthof(0.0f, width, 0.0f, height, -1.0f, 1.0f); 
         gl.glMatrixMode(GL10.GL_MODELVIEW);     
         gl.glLoadIdentity();
         gl.glEnable(GL10.GL_BLEND);             

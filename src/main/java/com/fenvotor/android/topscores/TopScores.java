@@ -89,7 +89,7 @@ public class TopScores
 
 			for (int i = 0; i < len; i++)
 			{
-				Record rec = (Record) ts_local.elementAt(i);
+				Record rec = ts_local.elementAt(i);
 				// length prefix is the encoded byte count, matching the UTF-8 read in loadLocalRecords
 				byte[] nameBytes = rec.name.getBytes("UTF-8");
 				dos.writeByte(nameBytes.length);
@@ -267,7 +267,7 @@ public class TopScores
 
 		for (int i = ts_local.size() - 1; i >= 0; i--)
 		{
-			Record rec = (Record) ts_local.elementAt(i);
+			Record rec = ts_local.elementAt(i);
 			if ((order == ORDER_ASC && score > rec.score) || (order == ORDER_DESC && score < rec.score))
 			{
 				ret = true;
@@ -398,7 +398,7 @@ public class TopScores
 
 		for (int i = 0; i < ts_local.size(); i++)
 		{
-			Record rec = (Record) ts_local.elementAt(i);
+			Record rec = ts_local.elementAt(i);
 			if ((order == ORDER_ASC && score > rec.score) || (order == ORDER_DESC && score < rec.score))
 			{
 				Record newrec = new Record();
