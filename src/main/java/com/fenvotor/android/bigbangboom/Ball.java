@@ -164,13 +164,12 @@ public class Ball extends Sprite{
 		
 		ticks_born = EMBRION_TIME;
 		state = Constants.ST_EMBRION;
-		byte pos =(byte)side;
 		float bx = 0;
 		float by = 0;
 
 		float embrion_size = App.game.embrion_size;
 		// side: 0 top, 1 bottom, 2 left, 3 right
-		switch(pos){
+		switch(side){
 		case 0:
 			bx = r.nextInt(w_area);
 			by = -size;
@@ -211,7 +210,7 @@ public class Ball extends Sprite{
 		int margin_x = ((int)(w_area-tw))>>1;
 		int margin_y = ((int)(h_area-th))>>1;
 		float tx, ty;
-		if(pos==0 || pos==1){
+		if(side==0 || side==1){
 			tx = r.nextInt((int)tw)+margin_x;
 			ty = (h_area>>1);
 		}else{

@@ -467,7 +467,6 @@ public class Game extends Scene {
 	 */
 	public int getBallNearPoint(float x, float y) {
 		
-		float r = ball_size / 2;
 		int i;
 		Ball b;
 		// Only the active balls; the hidden ones past active_balls keep their old bounds.

@@ -30,8 +30,6 @@ public class ImageButton {
 	
 	public void doPaint(Canvas c){
 		if(active){
-			float decrease = (right - left) * 0.1f;
-			
 			c.drawBitmap(bitmap, left, top, null);
 		}else
 			c.drawBitmap(bitmap, left, top, null);

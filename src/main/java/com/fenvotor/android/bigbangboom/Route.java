@@ -277,7 +277,7 @@ public class Route {
 		points[last_point++] = p;
 		
 		len_to_eater -= SEPARATION;
-		int ol = last_point-2, added_points = 1;  // Saltando contacto con eater
+		int ol = last_point-2;  // Saltando contacto con eater
 		
 		while(len_to_eater>radio){
 
@@ -290,7 +290,6 @@ public class Route {
 			p.color = color;
 
 			points[ol--] = p;
-			added_points++;
 			
 			
 			len_to_eater -= SEPARATION;

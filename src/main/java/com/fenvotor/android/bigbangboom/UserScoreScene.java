@@ -50,10 +50,5 @@ public class UserScoreScene extends InformationScene {
 	public void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-
-		float w = scrollView.getWidth();
-		float ratio = 1.8665049f;
-		float h = w * ratio;
-		float mh = w * 0.02f;
 	}
 }

@@ -56,8 +56,6 @@ public class InformationScene extends Scene {
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 
-		int width = right - left;
-
 		// Needs navigationBar to be set. The scroll view starts at the bar's height and reaches
 		// the bottom edge.
 		scrollView.layout(left, navigationBar.bar_h, right, bottom);
