@@ -53,13 +53,13 @@ public class App extends Activity {
         
         SoundManager.getInstance().initSounds(this, new int[]{R.raw.theme,R.raw.thunder, R.raw.exp_1, R.raw.exp_2});
         
-        SplashScene test_scene = new SplashScene();
-        test_scene.setBackgroundColor(Color.BLACK);
-        test_scene.setBackground(R.drawable.menu_bg, -1f, 1, 1);
-        test_scene.setHeader(R.drawable.head_main, 0.9f, 1, 1);
+        SplashScene splash = new SplashScene();
+        splash.setBackgroundColor(Color.BLACK);
+        splash.setBackground(R.drawable.menu_bg, -1f, 1, 1);
+        splash.setHeader(R.drawable.head_main, 0.9f, 1, 1);
         // menu is passed to the splash timer, so it has to exist by this point.
-        test_scene.setTimer(1000, menu);
-        Kernel.instance.setScene(test_scene);
+        splash.setTimer(1000, menu);
+        Kernel.instance.setScene(splash);
     }
     
     
@@ -77,8 +77,8 @@ public class App extends Activity {
         
         menu = new Menu();
         levelmenu = new LevelMenu();
-        SplashScene test_scene = new SplashScene();
-        test_scene.setBackgroundColor(Color.YELLOW);
+        SplashScene splash = new SplashScene();
+        splash.setBackgroundColor(Color.YELLOW);
     }
     
 	@Override

@@ -42,7 +42,7 @@ public class InformationScene extends Scene {
 
 	@Override
 	public void unloadView(RelativeLayout layout) {
-		super.loadView(layout);
+		super.unloadView(layout);
 
 		if (navigationBar != null) {
 			layout.removeView(navigationBar);
