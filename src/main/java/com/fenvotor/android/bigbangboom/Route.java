@@ -79,8 +79,6 @@ public class Route {
 	Ball head_eater;
 
 	byte state, color;
-	
-	float[] p;
 
 	/**
 	 * Shares r's points rather than copying them. Each point gains a holder, so clearing r does
@@ -227,10 +225,6 @@ public class Route {
 
 		if(last_point >= Constants.ROUTE_POINTS) return;
 		
-		this.p = new float[2];
-		this.p[0] = x;
-		this.p[1] = y;
-
 		Point p = getNewPoint();
 		p.x = x;
 		p.y = y;
